@@ -1,0 +1,172 @@
+package com.calletro.ocvpn;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.a.a.a.a.d;
+import com.a.a.a.a.e;
+import com.a.a.a.a.f;
+import com.a.a.a.a.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This instance is passed to the helper in setupBilling and in every purchase, query and batch
+ * call below; each a() overload handles one of those results.
+ */
+public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
+
+    MainActivity activity = null;
+
+    boolean setupComplete = false;
+    d billingHelper;
+
+    final List<String> vipSkus = new ArrayList<>();
+
+    public PurchaseManager(MainActivity parentActivity) {
+        activity = parentActivity;
+        vipSkus.add("vip_all_7_days");
+        vipSkus.add("vip_all_30_days");
+        vipSkus.add("vip_all_1_year");
+    }
+
+    public void setupBilling() {
+        billingHelper = new d(activity, RemoteConfig.primaryBannerId);
+        billingHelper.a(this);
+    }
+
+    @Override
+    public void a(com.a.a.a.a.e eVar) {
+        if (eVar.c()) {
+            Log.d("Ocvpn", "HERMES: setup success " + eVar.b());
+            // The SKU query is skipped once setupComplete is true.
+            if (!setupComplete) queryVipSkus();
+        } else {
+            Log.d("Ocvpn", "HERMES: setup failed " + eVar.b());
+        }
+    }
+
+    public void queryVipSkus() {
+        // The query is sent only when d() is true and c() is false. c() is also the check
+        // isReadyToPurchase uses to refuse a purchase.
+        if (billingHelper.d() && !billingHelper.c()) {
+            billingHelper.a(true, vipSkus, this);
+        }
+    }
+
+    /**
+     * Nulling the helper makes SkuClickListener ignore clicks. queryVipSkus, startPurchase,
+     * handleActivityResult and isReadyToPurchase must not be called after this.
+     */
+    public void release() {
+        if (billingHelper != null) billingHelper.a();
+        billingHelper = null;
+    }
+
+    @Override
+    public void a(com.a.a.a.a.e eVar, f fVar) {
+        Log.d("Ocvpn", "HERMES: query res " + eVar.b() + " , inv: " + fVar);
+        // When c() is false, the activity gets no inventory.
+        if (!eVar.c()) return;
+        List<g> purchases = new ArrayList<g>();
+        // consume consumable purchases
+        for (g purchase : fVar.a()) {
+            // Items whose c() is 0 are sent together in one batch call. fVar.b() is applied to
+            // each of them before fVar reaches the activity.
+            if (purchase.c() == 0) {
+                purchases.add(purchase);
+                fVar.b(purchase.b());
+            }
+        }
+        // An empty batch is not sent.
+        if (purchases.size() > 0) {
+            billingHelper.a(purchases, this);
+        }
+        activity.onInventoryLoaded(fVar);
+    }
+
+    @Override
+    public void a(com.a.a.a.a.e eVar, g gVar) {
+        Log.d("Ocvpn", "HERMES: new hermes result: " + eVar + ", info: " + gVar);
+        // When d() is true, nothing else happens; a() equal to 1 only adds a log line.
+        if (eVar.d()) {
+            if (eVar.a() == 1) {
+                Log.d("Ocvpn", "HERMES: new hermes canceled");
+            }
+        } else {
+            startPurchase(gVar);
+        }
+    }
+
+    public void startPurchase(g gVar) {
+        Log.d("Ocvpn", "HERMES: start piggy one " + gVar);
+        billingHelper.a(gVar, this);
+    }
+
+    /**
+     * An unknown SKU grants nothing, but the VIP tab is still refreshed and shown. The 3- and
+     * 15-day SKUs are accepted here although vipSkus does not list them.
+     */
+    public void grantVipDays(String purchaseSku) {
+        if (purchaseSku.equals("vip_all_3_days")) {
+            VipData.buyDays(3);
+        } else if (purchaseSku.equals("vip_all_7_days")) {
+            VipData.buyDays(7);
+        } else if (purchaseSku.equals("vip_all_15_days")) {
+            VipData.buyDays(15);
+        } else if (purchaseSku.equals("vip_all_30_days")) {
+            VipData.buyDays(30);
+        } else  if (purchaseSku.equals("vip_all_1_year")) {
+            // One year grants 366 days.
+            VipData.buyDays(366);
+        }
+        activity.tabController.vipFragment.refreshVipStatus(false);
+        activity.tabController.showVipTab();
+    }
+
+    @Override
+    public void a(g gVar, e eVar) {
+        Log.d("Ocvpn", "HERMES: hermes piggy multi result: " + eVar + ", info: " + gVar);
+        ConsumeChecker.checkConsume(this, gVar);
+    }
+
+    @Override
+    public void a(List<g> list, List<e> list1) {
+        Log.d("Ocvpn", "HERMES: hermes piggy multi result: " + list1 + ", info: " + list);
+        // Each item is checked on its own, whatever list1 holds.
+        if (list == null) return;
+        for (g o : list) {
+            ConsumeChecker.checkConsume(this, o);
+        }
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return billingHelper.a(requestCode, resultCode, data);
+    }
+
+    public boolean isReadyToPurchase() {
+        // The message is shown as a side effect. Callers get false and must not start a purchase.
+        if (billingHelper.c()) {
+            activity.showMessage(R.string.purchase_in_async);
+            return false;
+        }
+        return true;
+    }
+
+    public class SkuClickListener implements View.OnClickListener {
+
+        String sku;
+
+        public SkuClickListener(String sku) {
+            this.sku = sku;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (billingHelper != null && isReadyToPurchase())
+                billingHelper.a(activity, sku, RequestCodes.requestRefresh, PurchaseManager.this, VipData.getAndroidId(activity));
+        }
+    }
+}
