@@ -68,7 +68,7 @@ public class BannerManager
 	public BannerManager(MainActivity activity)
 	{
 		this.activity = activity;
-		activity.bannerManager = this;
+		activity.connectionManager = this;
 		String country = Locale.getDefault().getCountry().toLowerCase(); 
 		if (country.equals("cn") || country.equals("zh_cn"))
 		{
@@ -87,7 +87,7 @@ public class BannerManager
 		tapjoyEnabled = false;
 		
 		{
-			if (activity.chinaMode)
+			if (activity.useBaidu)
 			{
 				admobEnabled = true;
 				inmobiEnabled = false;
@@ -115,7 +115,7 @@ public class BannerManager
 	public void loadBanners()
 	{
 		LinearLayout view = (LinearLayout) activity.findViewById(R.id.bender);
-		activity.benderLayout = view;
+		activity.layout = view;
 
 		if (admobEnabled)
 		{
@@ -175,7 +175,7 @@ public class BannerManager
 						@Override
 						public void connectSuccess()
 						{
-							activity.fragmentHolder.vipFragment.onTapjoyConnected();
+							activity.serverList.vipFragment.loadPoints();
 						}
 						
 						@Override
@@ -205,7 +205,7 @@ public class BannerManager
 
 		// Example: in China mode the weights total 110, so Baidu is drawn first with odds 100/110.
 		// Otherwise the total is 520, and START_APP and TAPJOY at 0 are never drawn.
-		if (activity.chinaMode)
+		if (activity.useBaidu)
 		{
 			// baidu takes priority over admob
 			baseWeights.put(AdNetwork.BAIDU, 100);
@@ -655,7 +655,7 @@ public class BannerManager
 	{
 		if(pendingReload)
 		{
-			activity.onInterstitialClosed();
+			activity.sendMoveToBackMessage();
 			baiduInterstitial.loadAd();
 			pendingReload = false;
 		}
@@ -755,7 +755,7 @@ public class BannerManager
 		boolean startChallenge = true;
 		
 		pendingReload = true;
-		if (activity.chinaMode)
+		if (activity.useBaidu)
 		{
 			if(baiduInterstitial.isAdReady())
 			{
@@ -845,14 +845,14 @@ public class BannerManager
 			@Override
 			public void run()
 			{
-				activity.onRefreshTick();
+				activity.requestConnectionUpdate();
 			}
 		}, 40000, 40000);
 	}
 	
 	public void showOffers2()
 	{	
-		if (activity.chinaMode)
+		if (activity.useBaidu)
 			OffersManager.showOffers(activity);
 		else
 		{

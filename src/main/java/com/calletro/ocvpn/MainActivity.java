@@ -43,7 +43,7 @@ import net.openvpn.openvpn.ClientAPI_OpenVPNClient;
  * reconnected or moved to another server.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class MainActivity extends android.support.v4.app.e implements OpenVpnService.ConfigureIntentProvider {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements OpenVpnService.ConfigureIntentProvider {
     public static int STATE_DISCONNECTED = 0;
     public static int STATE_CONNECTED = 1;
     /**
@@ -99,6 +99,11 @@ public class MainActivity extends android.support.v4.app.e implements OpenVpnSer
     PurchaseManager activityResultHandler;
 
     public boolean promoShown = false;
+
+    /**
+     * The Baidu build: two tabs, Baidu ads and offers. Nothing sets it here.
+     */
+    boolean useBaidu = false;
 
     Random random = new Random();
     Handler handler;
@@ -196,12 +201,12 @@ public class MainActivity extends android.support.v4.app.e implements OpenVpnSer
         String title = getString(R.string.promo_title_fs_vpn);
         String body = String.format(getString(R.string.promo_content_fs_vpn));
 
-        android.support.v4.app.q.d NotBuilder = new android.support.v4.app.q.d(this)
-                .a(title)
-                .a(R.drawable.ocvnaio_icon_100)
-                .b(body)
-                .a(true)
-                .c(body);
+        android.support.v4.app.NotificationCompat.Builder NotBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.ocvnaio_icon_100)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setTicker(body);
 
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setData(Uri.parse("market://details?id=" + "com.calletro.ocvpnaiofree"));
@@ -217,10 +222,10 @@ public class MainActivity extends android.support.v4.app.e implements OpenVpnSer
         }
 
         PendingIntent LaunchIntent = PendingIntent.getActivity(this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotBuilder.a(LaunchIntent);
+        NotBuilder.setContentIntent(LaunchIntent);
 
         NotificationManager NotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = NotBuilder.a();
+        Notification notification = NotBuilder.getNotification();
         // Plain assignment replaces any flags the builder already set. Only auto-cancel remains,
         // so a tap removes the notification.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -369,9 +374,9 @@ public class MainActivity extends android.support.v4.app.e implements OpenVpnSer
             updateConnectButton(false);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (VpnErrors.ConfigException e) {
+        } catch (OpenVpnClient.ConfigException e) {
             e.printStackTrace();
-        } catch (VpnErrors.ConnectFailure e) {
+        } catch (OpenVpnClient.ClientException e) {
             e.printStackTrace();
         }
     }

@@ -85,7 +85,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
         actionBar = activity.getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        pagerAdapter = new PagerAdapter(activity.f());
+        pagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
 
         pager = (ViewPager) activity.findViewById(R.id.pager);
         // There are at most three pages, so a limit of 3 keeps every page's fragment alive while
@@ -96,18 +96,18 @@ public class MainViewBuilder implements ActionBar.TabListener {
         // Keeps the tab in step with swipes. onTabSelected sets the pager item back; selecting an
         // already selected tab goes to onTabReselected, which does nothing, so the two listeners
         // do not loop.
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 actionBar.setSelectedNavigationItem(position);
             }
         });
 
         // One action bar tab per pager page.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             actionBar.addTab(
                     actionBar.newTab()
-                            .setText(pagerAdapter.c(i))
+                            .setText(pagerAdapter.getPageTitle(i))
                             .setTabListener(this));
         }
 
@@ -140,9 +140,9 @@ public class MainViewBuilder implements ActionBar.TabListener {
             // the only case with a third tab. Otherwise ads come back only while no bought VIP is
             // running (buyExpire already past).
             if (!activity.useBaidu && tab == actionBar.getTabAt(2)) {
-                activity.adContainer.setVisibility(View.GONE);
+                activity.layout.setVisibility(View.GONE);
             } else if (VipData.buyExpire < System.currentTimeMillis()) {
-                activity.adContainer.setVisibility(View.VISIBLE);
+                activity.layout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -179,14 +179,14 @@ public class MainViewBuilder implements ActionBar.TabListener {
      * Page fragments are cached in the static fields and handed out again. Positions outside 0..2
      * return null.
      */
-    public class PagerAdapter extends android.support.v4.app.i {
+    public class PagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Log.d("Ocvpn", "GETITEM: get getItem " + position);
             Fragment res = null;
             if (position == 0) {
@@ -213,14 +213,14 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Baidu builds have no buy page: 2 pages, otherwise 3. This count also sets how many
             // tabs init adds.
             return activity.useBaidu ? 2 : 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // A position above 2 gives a null title.
             CharSequence title = null;
             switch (position) {
@@ -285,7 +285,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             Log.d("Ocvpn", "ServerListFragment onCreateView " + rootView);
-            // Returns the view built earlier. m() removes it from its old parent first, since a
+            // Returns the view built earlier. onDestroyView() removes it from its old parent first, since a
             // view that still has a parent cannot be added to a new container.
             if (rootView != null) {
                 return rootView;
@@ -322,9 +322,9 @@ public class MainViewBuilder implements ActionBar.TabListener {
                 });
 
                 // Makes this instance the one updateServers and selectNextServer reach, even if
-                // PagerAdapter.a did not create it.
+                // PagerAdapter.getItem did not create it.
                 serverFragment = this;
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(b().getApplicationContext());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
                 // Read under these keys into these fields. Defaults of true and false apply until
                 // the preference is saved.
@@ -340,13 +340,13 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         protected void openServerOptions() {
-            Intent intent = new Intent(b(), ServerPreferenceActivity.class);
-            b().startActivity(intent);
+            Intent intent = new Intent(getActivity(), ServerPreferenceActivity.class);
+            getActivity().startActivity(intent);
         }
 
         @Override
-        public void c(boolean isVisibleToUser) {
-            super.c(isVisibleToUser);
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
             // Refreshes the VIP on/off label whenever this page comes into view, because the VIP
             // switches may have changed it.
             if (isVisibleToUser) {
@@ -357,10 +357,10 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         @Override
-        public void m() {
+        public void onDestroyView() {
             // Removes the cached view from its parent so the next onCreateView can give it to a
             // new container.
-            super.m();
+            super.onDestroyView();
             if(rootView != null) {
                 ViewGroup parent = (ViewGroup)rootView.getParent();
                 if(parent != null) {
@@ -388,8 +388,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
         @Override
-        public void j() {
-            super.j();
+        public void onResume() {
+            super.onResume();
             loadPoints();
             // Reloads VipData from storage each time this runs.
             refreshVipState(true);
@@ -434,7 +434,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
                 attachListeners();
                 // Ads are hidden here but not shown again in the else branch; onTabSelected shows
                 // them.
-                activity.adContainer.setVisibility(View.GONE);
+                activity.layout.setVisibility(View.GONE);
 
             } else {
                 expireView.setVisibility(View.GONE);
@@ -677,9 +677,9 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         @Override
-        public void m() {
+        public void onDestroyView() {
             // Removes the cached layout from its parent so onCreateView can reuse it.
-            super.m();
+            super.onDestroyView();
             if(optionsLayout != null) {
                 ViewGroup parent = (ViewGroup)optionsLayout.getParent();
                 if(parent != null) {
@@ -767,8 +767,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         @Override
-        public void m() {
-            super.m();
+        public void onDestroyView() {
+            super.onDestroyView();
             if(buyLayout != null) {
                 ViewGroup parent = (ViewGroup)buyLayout.getParent();
                 if(parent != null) {
@@ -778,15 +778,15 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         @Override
-        public void c(boolean isVisibleToUser) {
-            super.c(isVisibleToUser);
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
             // Only on the first showing before binding. It uses the cached inventory if there is
             // one, otherwise asks purchaseManager to query.
             if (isVisibleToUser && !itemsLoaded) {
                 if (hermesInventory != null) {
                     loadItems(hermesInventory);
                 } else {
-                    activity.purchaseManager.queryVipSkus();
+                    activity.activityResultHandler.queryVipSkus();
                 }
             }
         }
@@ -815,7 +815,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
             itemHolder0.descText.setText(details0.getDescription());
             // Price, then title. For example, price "$1.99" and title "VIP" give "$1.99 VIP".
             itemHolder0.buyButton.setText(details0.getPrice() + " " + details0.getTitle());
-            itemHolder0.buyButton.setOnClickListener(activity.purchaseManager.new BuyClickListener(sku));
+            itemHolder0.buyButton.setOnClickListener(activity.activityResultHandler.new SkuClickListener(sku));
         }
 
         public static class BuyItemHolder {
@@ -826,7 +826,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
     }
 
     static public void showVipPrompt() {
-        activity.bannerManager.showOffers2();
+        activity.connectionManager.showOffers2();
     }
 
     /**

@@ -84,7 +84,7 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
         if (purchases.size() > 0) {
             billingHelper.a(purchases, this);
         }
-        activity.onInventoryLoaded(fVar);
+        activity.onLogEvent(fVar);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
             // One year grants 366 days.
             VipData.buyDays(366);
         }
-        activity.tabController.vipFragment.refreshVipStatus(false);
-        activity.tabController.showVipTab();
+        activity.serverList.vipFragment.refreshVipState(false);
+        activity.serverList.showVipTab();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
     public boolean isReadyToPurchase() {
         // The message is shown as a side effect. Callers get false and must not start a purchase.
         if (billingHelper.c()) {
-            activity.showMessage(R.string.purchase_in_async);
+            activity.showToast(R.string.purchase_in_async);
             return false;
         }
         return true;

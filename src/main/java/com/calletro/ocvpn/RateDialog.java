@@ -41,7 +41,7 @@ public class RateDialog implements View.OnClickListener {
         if (!tryLaunch(intent)) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.calletro.ocvpn"));
             if (!tryLaunch(intent)) {
-                activity.showMessage(R.string.market_not_found);
+                activity.showToast(R.string.market_not_found);
             }
         }
     }

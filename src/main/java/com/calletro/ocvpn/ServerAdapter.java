@@ -119,7 +119,7 @@ public class ServerAdapter extends ArrayAdapter implements AdapterView.OnItemCli
         selectedIndex = position;
         updateSelection();
 
-        activity.onServerSelected((VpnServer) getItem(position));
+        activity.setSelectedServer((VpnServer) getItem(position));
     }
 
     public void setActivity(MainActivity activity) {
@@ -144,7 +144,7 @@ public class ServerAdapter extends ArrayAdapter implements AdapterView.OnItemCli
         }
         updateSelection();
 
-        activity.onServerSelected((VpnServer) getItem(selectedIndex));
+        activity.setSelectedServer((VpnServer) getItem(selectedIndex));
         return selectedIndex;
     }
 }

@@ -21,6 +21,10 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
+import org.apache.commons.io.FileUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -59,7 +63,7 @@ public class ServerListLoader {
                         continue;
                     }
                     try {
-                        org.a.a.c.b.a(f, (CharSequence) config);
+                        FileUtils.write(f, (CharSequence) config);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -258,10 +262,10 @@ public class ServerListLoader {
                     Log.d("Ocvpn", "COPY cache from internal");
                     InputStream fis = activity.getAssets().open("asc.dat");
                     text = GzipReader.readGzipText(fis);
-                    org.a.a.c.b.a(cacheFile, text);
+                    FileUtils.write(cacheFile, text);
                 }
                 else {
-                    text = org.a.a.c.b.d(cacheFile);
+                    text = FileUtils.readFileToString(cacheFile);
                 }
             } catch (IOException e) {
                 Log.d("Ocvpn", "IOException when fetch list cache");
@@ -324,10 +328,10 @@ public class ServerListLoader {
             else {
                 text = fetchRemote();
             }
-            org.a.a.b.b csv = org.a.a.b.b.a;
-            List<org.a.a.b.d> rows = null;
+            CSVFormat csv = CSVFormat.DEFAULT;
+            List<CSVRecord> rows = null;
             try {
-                rows = org.a.a.b.c.a(text, csv).b();
+                rows = CSVParser.parse(text, csv).getRecords();
             } catch (IOException e) {
                 Log.d("Ocvpn", "Parse serv list error");
                 e.printStackTrace();
@@ -335,8 +339,8 @@ public class ServerListLoader {
 
             StringBuilder sb = new StringBuilder();
             int idx = 0;
-            for (org.a.a.b.d row : rows) {
-                String id = row.a(0).trim();
+            for (CSVRecord row : rows) {
+                String id = row.get(0).trim();
                 if (id.startsWith("*") || id.startsWith("#")) { // header or meta info
                     continue;
                 }
@@ -350,9 +354,9 @@ public class ServerListLoader {
                     continue;
                 }
 
-                String config = item.configText.replace('@', csv.b()).replace("$", "\n");
+                String config = item.configText.replace('@', csv.getDelimiter()).replace("$", "\n");
                 try {
-                    org.a.a.c.b.a(f, (CharSequence) config);
+                    FileUtils.write(f, (CharSequence) config);
                 } catch (IOException e) {
                     Log.d("Ocvpn", "write serv list cfg file error");
                     e.printStackTrace();
@@ -372,7 +376,7 @@ public class ServerListLoader {
 
             try {
                 if (!fromCache) {
-                    org.a.a.c.b.a(new File(dataDir + cacheFileName), (CharSequence) text);
+                    FileUtils.write(new File(dataDir + cacheFileName), (CharSequence) text);
                 }
             } catch (IOException e) {
                 Log.d("Ocvpn", "write serv list cache error");
@@ -403,22 +407,22 @@ public class ServerListLoader {
     public static void sortAndDeliver(Boolean result) {
         if (result != null && result) {
             long now = System.currentTimeMillis();
-            if (Entitlement.expiresAt < now && (Entitlement.extendedUntil < now || !Entitlement.extended)) {
+            if (VipData.buyExpire < now && (VipData.autoSortExpire < now || !VipData.autoSortActive)) {
                 Log.d("Ocvpn", "ZOIBERG: feel bad to select breakfast");
                 Collections.shuffle(serverItems);
             }
             else {
                 Message msg = new Message();
-                msg.what = MessageIds.SORTED_LIST;
+                msg.what = RequestCodes.requestSubscribe;
                 activity.handler.sendMessage(msg);
-                if (Defaults.sortByLoad) {
-                    Collections.sort(serverItems, new VpnServer.ByLoad());
+                if (Defaults.autoRefresh) {
+                    Collections.sort(serverItems, new VpnServer.LoadComparator());
                 }
                 else {
-                    Collections.sort(serverItems, new VpnServer.ByUsers());
+                    Collections.sort(serverItems, new VpnServer.UsersComparator());
                 }
             }
-            callback.refresh(serverItems);
+            callback.onListLoaded(serverItems);
         }
     }
 
@@ -436,7 +440,7 @@ public class ServerListLoader {
 
         if(fd.exists()){
             try {
-                org.a.a.c.b.c(fd);
+                FileUtils.deleteDirectory(fd);
             } catch (IOException e) {
                 Log.d("Ocvpn", "Clean serv list error");
                 e.printStackTrace();
@@ -474,27 +478,27 @@ public class ServerListLoader {
         }
 
         // parse a row to VPNGateItem
-        static public VpnGateItem parseRow(org.a.a.b.d row) {
+        static public VpnGateItem parseRow(CSVRecord row) {
             VpnGateItem item = new VpnGateItem();
             // "*vpn_servers,HostName,IP,Score,Ping,Speed,CountryLong,"
             // "CountryShort,NumVpnSessions,Uptime,TotalUsers,TotalTraffic,"
             // "LogType,Operator,Message,"
             // "OpenVPN_ConfigData_Base64"
-            item.hostName = row.a(0);
-            item.ip = row.a(1);
-            item.score = Integer.parseInt(row.a(2).replace(",", ""));
-            item.ping = row.a(3);
-            item.speed = Integer.parseInt(row.a(4).replace(",", ""));
-            item.countryLong = row.a(5);
-            item.countryShort = row.a(6).toLowerCase(Locale.getDefault());
-            item.numVpnSessions = row.a(7);
-            item.uptime = row.a(8);
-            item.totalUsers = row.a(9);
-            item.totalTraffic = row.a(10);
-            item.logType = row.a(11);
-            item.operator = row.a(12);
-            item.message = row.a(13);
-            item.configText = row.a(14);
+            item.hostName = row.get(0);
+            item.ip = row.get(1);
+            item.score = Integer.parseInt(row.get(2).replace(",", ""));
+            item.ping = row.get(3);
+            item.speed = Integer.parseInt(row.get(4).replace(",", ""));
+            item.countryLong = row.get(5);
+            item.countryShort = row.get(6).toLowerCase(Locale.getDefault());
+            item.numVpnSessions = row.get(7);
+            item.uptime = row.get(8);
+            item.totalUsers = row.get(9);
+            item.totalTraffic = row.get(10);
+            item.logType = row.get(11);
+            item.operator = row.get(12);
+            item.message = row.get(13);
+            item.configText = row.get(14);
             return item;
         }
     }

@@ -18,7 +18,7 @@ public class ServerRefresher {
     }
 
     public void refresh() {
-        activity.showRefreshing();
+        activity.refreshServers();
         if (System.currentTimeMillis() - lastRefresh < 30*1000) {
             Log.d("Ocvpn", "will refresh list from cache");
             Handler handler = new Handler();
@@ -35,7 +35,7 @@ public class ServerRefresher {
 
     public void onListLoaded(Collection<? extends VpnServer> servers) {
         Log.d("Ocvpn", "get list Done, total: " + servers.size());
-        activity.showServers(servers);
+        activity.onServersLoaded(servers);
         lastRefresh = System.currentTimeMillis();
     }
 }

@@ -21,6 +21,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Date;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +43,7 @@ public class VipData {
         saving = true;
         File vipFile = new File(Environment.getExternalStorageDirectory().getPath() + "/ocvpn/myVip.dat");
         Environment.getExternalStorageState();
+        vipFile.getParentFile().mkdirs();
         try {
             FileWriter fw = new FileWriter(vipFile);
             JsonWriter jw = new JsonWriter(fw);
@@ -57,7 +61,7 @@ public class VipData {
             jw.close();
 
             // The stored file holds the JSON in Base64
-            org.a.a.c.b.a(vipFile, Base64.encode(org.a.a.c.b.e(vipFile), Base64.DEFAULT));
+            FileUtils.writeByteArrayToFile(vipFile, Base64.encode(FileUtils.readFileToByteArray(vipFile), Base64.DEFAULT));
             fw.close();
 
             return true;
@@ -75,7 +79,7 @@ public class VipData {
         saving = true;
 
         try {
-            byte[] fileContent = org.a.a.c.b.e(vipFile);
+            byte[] fileContent = FileUtils.readFileToByteArray(vipFile);
             byte[] decoded = Base64.decode(fileContent, Base64.DEFAULT);
 
             ByteArrayInputStream ins = new ByteArrayInputStream(decoded);
@@ -175,7 +179,7 @@ public class VipData {
             TelephonyManager telephonyManager       = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             TelephonyManager tm = telephonyManager;
             String androidId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) + tm.getDeviceId();
-            uid = new String(org.a.a.a.a.a.a(org.a.a.a.b.a.b(androidId))).substring(0, 16);
+            uid = new String(Hex.encodeHex(DigestUtils.md5(androidId))).substring(0, 16);
 
             prefs.edit().putString("androidId", uid).commit();
         }
