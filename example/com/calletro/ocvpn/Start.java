@@ -7,11 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +33,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * Android's part: a clock at today's time, OpenVpnService bound, MainActivity launched, and
+     * the main looper run with the app's background tasks until the Servers tab lists servers.
+     */
+    static MainActivity launch() throws InterruptedException {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Application app = RuntimeEnvironment.getApplication();
         OpenVpnService service = Robolectric.setupService(OpenVpnService.class);
         Intent bind = new Intent(app, OpenVpnService.class).setAction("com.calletro.ocvpn.BIND");
@@ -40,14 +47,19 @@ public class Start {
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.serverListView);
-        TextView status = (TextView) activity.findViewById(R.id.connectStats);
-        long end = System.currentTimeMillis() + 60000;
-        while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 1200 && list.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
 
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = launch();
+        ListView list = (ListView) activity.findViewById(R.id.serverListView);
+        TextView status = (TextView) activity.findViewById(R.id.connectStats);
         System.out.println("Status: " + status.getText());
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
