@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -108,6 +108,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     Random random = new Random();
     Handler handler;
     private long connectRequestTime;
+    /** Token of the pending non-VIP cutoff. */
+    private final Object sessionCutoff = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,12 +213,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setData(Uri.parse("market://details?id=" + "com.calletro.ocvpnaiofree"));
 
-        // Tries the market: scheme first, then the web URL. installIntent keeps whichever data was
-        // set last, and the notification's PendingIntent opens that.
-        if (!tryStartActivity(installIntent)) {
+        // Looks for a handler of the market: scheme first, then of the web URL, and starts neither.
+        // installIntent keeps whichever data was set last, and the notification's PendingIntent
+        // opens that when tapped.
+        if (installIntent.resolveActivity(getPackageManager()) == null) {
             installIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + "com.calletro.ocvpnaiofree"));
 
-            if (!tryStartActivity(installIntent)) {
+            if (installIntent.resolveActivity(getPackageManager()) == null) {
                 showToast(R.string.market_not_found);
             }
         }
@@ -233,25 +236,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         NotifyMgr.notify(211, notification);
     }
 
-    /**
-     * Returns false only when no activity handles the intent. Other exceptions propagate.
-     */
-    private boolean tryStartActivity(Intent installIntent) {
-        boolean result = false;
-
-        try {
-            startActivity(installIntent);
-            result = true;
-        } catch (ActivityNotFoundException anfe) {
-
-        }
-        return result;
-    }
-
     protected void onVpnServiceConnected() {
     }
 
     protected void disconnectVpn() {
+        handler.removeCallbacksAndMessages(sessionCutoff);
         vpnClient.cancel();
 
         WheelStyles.styleLargeGreen(progressWheel);
@@ -488,6 +477,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         activityResultHandler.release();
         // Cancels while vpnService is still bound, before unbindService.
         disconnectVpn();
+        if (vpnService != null) {
+            vpnService.detachClient(this);
+        }
         unbindService(serviceConnection);
 
         connectionManager.onDestroy();
@@ -528,7 +520,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             StatusDisplay.showStatus(getString(R.string.connected));
 
             if (!vipAvailable) {// without VIP, the session is ended after reconnectDelayMs
-                new Handler().postDelayed(new Runnable() {
+                // Only the latest CONNECTED keeps a cutoff pending, and disconnectVpn removes it.
+                handler.removeCallbacksAndMessages(sessionCutoff);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("Ocvpn", "ZOIBERG: no long tv online");
@@ -537,7 +531,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                         // reconnect.
                         userRequestedDisconnect = true;
                     }
-                }, reconnectDelayMs);
+                }, sessionCutoff, SystemClock.uptimeMillis() + reconnectDelayMs);
             }
 
             updateConnectButton(false);

@@ -67,13 +67,16 @@ public class OpenVpnClient {
      * The session lasts until stop(), so it runs on a thread of its own and this returns at once.
      */
     public void runSession() {
-        new Thread("OpenVpnSession") {
-            public void run() {
-                ClientAPI_Status status = engine.connect();
-                Log.d("Ocvpn", "ENGINE: session ended, error=" + status.getError() + " " + status.getMessage());
-            }
-        }.start();
+        sessionThread.start();
     }
+
+    /** Joining it before runSession returns at once. */
+    final Thread sessionThread = new Thread("OpenVpnSession") {
+        public void run() {
+            ClientAPI_Status status = engine.connect();
+            Log.d("Ocvpn", "ENGINE: session ended, error=" + status.getError() + " " + status.getMessage());
+        }
+    };
 
     public void stop() {
         engine.stop();

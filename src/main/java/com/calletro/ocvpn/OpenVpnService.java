@@ -50,6 +50,11 @@ public class OpenVpnService extends VpnService {
         Log.d("OpenVpnService", String.format("SERV: client attach n_clients=%d", clients.size()));
     }
 
+    public void detachClient(ConfigureIntentProvider client) {
+        clients.remove(client);
+        Log.d("OpenVpnService", String.format("SERV: client detach n_clients=%d", clients.size()));
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         // Only the BIND action gets the local binder. Every other bind goes to VpnService.onBind.

@@ -139,7 +139,7 @@ public class ServerAdapter extends ArrayAdapter implements AdapterView.OnItemCli
 
     public int selectNext() {
         selectedIndex++;
-        if (selectedIndex == itemViews.size()) {
+        if (selectedIndex >= itemViews.size()) {
             selectedIndex = 0;
         }
         updateSelection();

@@ -35,19 +35,21 @@ public class ServerListLoader {
     // vpngate mirror protocol
     static ConfigDownloadThread downloadThread;
     public static class ConfigDownloadThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
+        // taken when the thread is made, before the list is sorted, shuffled or cleared again
+        final List<VpnServer> items = new ArrayList<VpnServer>(serverItems);
 
         @Override
         public void run() {
             String config;
-            for (int i=0; i < serverItems.size(); i++) {
+            for (int i=0; i < items.size(); i++) {
                 if (stopped) {
                     break;
                 }
 
                 VpnServer item;
                 synchronized (serverItems) {
-                    item = serverItems.get(i);
+                    item = items.get(i);
                 }
 
                 config = fetchConfig(item);
@@ -108,8 +110,13 @@ public class ServerListLoader {
                     String inputLine;
 
                     // read the sites.txt, one mirror url per line
-                    while ((inputLine = in.readLine()) != null) {
-                        mirrorUrls.add(inputLine);
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            mirrorUrls.add(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                        conn.disconnect();
                     }
                 }
 
@@ -124,6 +131,9 @@ public class ServerListLoader {
                     // fetch real configuration
                     downloadThread = new ConfigDownloadThread();
                     downloadThread.start();
+                } else {
+                    fallBackToRemote();
+                    return false;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -160,6 +170,7 @@ public class ServerListLoader {
                 tryCount++;
                 Log.d("Ocvpn", "MIRROR FETCH TRY start idx: " + idx);
                 try {
+                    serverItems.clear();
                     Document doc = Jsoup.parse(new URL(currentMirrorUrl), 60000);
                     hosts = doc.getElementsByAttributeValue("id", "vg_hosts_table_id");
                     hostsTable = null;
@@ -332,9 +343,10 @@ public class ServerListLoader {
             List<CSVRecord> rows = null;
             try {
                 rows = CSVParser.parse(text, csv).getRecords();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Log.d("Ocvpn", "Parse serv list error");
                 e.printStackTrace();
+                return false;
             }
 
             StringBuilder sb = new StringBuilder();
@@ -518,13 +530,13 @@ public class ServerListLoader {
                 // first link to an ovpn file
                 if (linkHref != null && linkHref.contains("ovpn")) {
                     URL realUrl = new URL(new URL(currentMirrorUrl), linkHref);
-                    InputStream fis = realUrl.openStream();
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
-
-                    int len;
-                    byte[] bys = new byte[32];
-                    while ((len = fis.read(bys, 0, 32)) != -1) {
-                        bo.write(bys, 0, len);
+                    try (InputStream fis = realUrl.openStream()) {
+                        int len;
+                        byte[] bys = new byte[32];
+                        while ((len = fis.read(bys, 0, 32)) != -1) {
+                            bo.write(bys, 0, len);
+                        }
                     }
 
                     result = new String(bo.toByteArray(), "UTF-8");

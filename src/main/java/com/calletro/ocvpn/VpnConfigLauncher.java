@@ -53,6 +53,7 @@ public class VpnConfigLauncher {
     }
 
     OpenVpnClient vpnClient;
+    Thread shutdownHook;
 
     public void connectWithConfig(OpenVpnService vpnService, MainActivity activity, String[] args, String clientConfig) throws IOException, OpenVpnClient.ConfigException, OpenVpnClient.ClientException {
         if (args.length >= 0) {
@@ -67,15 +68,14 @@ public class VpnConfigLauncher {
             // Run OpenVPN client
             vpnClient = new OpenVpnClient(vpnService, activity, clientConfig, login, password);
 
-            // Kept so the shutdown hook can wait for this thread to leave runSession after stop().
-            final Thread mainThread = Thread.currentThread();
-
-            // Shutdown hook
-            Runtime.getRuntime().addShutdownHook(new Thread() {
+            // Shutdown hook, one per launcher: it stops the current session and waits for its thread
+            // to leave the engine.
+            if (shutdownHook != null) Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            Runtime.getRuntime().addShutdownHook(shutdownHook = new Thread() {
                 public void run() {
                     vpnClient.stop();
                     try {
-                        mainThread.join();
+                        vpnClient.sessionThread.join();
                     } catch (InterruptedException e) {
 
                     }

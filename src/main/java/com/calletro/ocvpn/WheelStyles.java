@@ -29,10 +29,10 @@ public class WheelStyles {
     }
 
     private static void setGreenColor(ProgressWheel wheel) {
-        wheel.setBarColor(0xFF0099CC);
+        wheel.setBarColor(0xFF53A93F);
     }
     private static void setBlueColor(ProgressWheel wheel) {
-        wheel.setBarColor(0xFF53A93F);
+        wheel.setBarColor(0xFF0099CC);
     }
 
     private static void setLargeSize(ProgressWheel wheel) {

@@ -15,8 +15,13 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +86,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void withoutVipASessionIsCutAfterTheDelayAndNotReconnected() throws Exception {
+    public void withoutVipASessionIsCutAfterItsOwnDelayAndNotReconnected() throws Exception {
         MainActivity a = AppHost.start();
         VipData.autoReconnectActive = true;
         VipData.autoReconnectExpire = now() + DAY;
@@ -94,6 +99,22 @@ public class ConnectionTest {
         AppHost.waitFor(() -> status(a).equals("Disconnected"));
         assertEquals("Connect", text(a, R.id.connectButton));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        a.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
+        connect(a);
+        AppHost.idle(10 * 60000);
+        a.findViewById(R.id.connectButton).performClick();
+        AppHost.waitFor(() -> status(a).equals("Disconnected"));
+        connect(a);
+        AppHost.idle(11 * 60000);
+        Thread.sleep(200);
+        AppHost.idle(10);
+        assertEquals("Connected", status(a));
     }
 
     @Test
@@ -221,9 +242,13 @@ public class ConnectionTest {
     }
 
     @Test
-    public void serviceGivesItsBinderOnlyForItsActionAndBuildsTheTun() throws Exception {
-        AppHost.freshProcess();
-        OpenVpnService service = Robolectric.setupService(OpenVpnService.class);
+    public void serviceGivesItsBinderOnlyForItsActionBuildsTheTunAndLetsADestroyedActivityGo() throws Exception {
+        MainActivity a = AppHost.start();
+        OpenVpnService service = a.vpnService;
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Field clients = OpenVpnService.class.getDeclaredField("clients");
+        clients.setAccessible(true);
+        assertEquals(List.of(a), new ArrayList<>((Collection<?>) clients.get(service)));
         assertSame(service, ((OpenVpnService.LocalBinder) service.onBind(new Intent("com.calletro.ocvpn.BIND"))).getService());
         assertFalse(service.onBind(new Intent(VpnService.SERVICE_INTERFACE)) instanceof OpenVpnService.LocalBinder);
 

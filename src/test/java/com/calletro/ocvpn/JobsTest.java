@@ -3,6 +3,7 @@ package com.calletro.ocvpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -64,7 +66,7 @@ public class JobsTest {
     static String gzip(String text) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(bytes)) {
-            gz.write(text.getBytes("ISO-8859-1"));
+            gz.write(text.getBytes("UTF-8"));
         }
         return bytes.toString("ISO-8859-1");
     }
@@ -108,22 +110,35 @@ public class JobsTest {
                 ((TextView) row.findViewById(R.id.countryView)).getText().toString());
     }
 
-    static final String MIRROR_PAGE = "<table id='vg_hosts_table_id'>"
-            + "<tr><td class='vg_table_header'>Country</td><td></td><td></td><td></td><td></td><td></td>"
-            + "<td><a href='x'>OpenVPN</a></td><td></td><td></td><td></td></tr>"
-            + "<tr><td><img src='../images/flags/JP.png'></td><td><span>vpn1.example</span><span>192.0.2.7</span></td>"
-            + "<td></td><td><b>12.5 Mbps</b></td><td></td><td></td><td><a href='/cfg?id=7'>OpenVPN</a></td>"
-            + "<td></td><td></td><td><span>1,234</span></td></tr></table>";
+    /** A mirror's host table with a header row and a row for each server n (192.0.2.n, config page /cfg?id=n). */
+    static String mirrorPage(int... servers) {
+        StringBuilder sb = new StringBuilder("<table id='vg_hosts_table_id'>"
+                + "<tr><td class='vg_table_header'>Country</td><td></td><td></td><td></td><td></td><td></td>"
+                + "<td><a href='x'>OpenVPN</a></td><td></td><td></td><td></td></tr>");
+        for (int n : servers) {
+            sb.append("<tr><td><img src='../images/flags/JP.png'></td><td><span>vpn1.example</span><span>192.0.2." + n
+                    + "</span></td><td></td><td><b>1" + n + ".5 Mbps</b></td><td></td><td></td><td><a href='/cfg?id=" + n
+                    + "'>OpenVPN</a></td><td></td><td></td><td><span>1,234</span></td></tr>");
+        }
+        return sb.append("</table>").toString();
+    }
+
+    /** The pages of server n's config behind a mirror. */
+    static void mirrorConfig(Map<String, String> pages, int n) {
+        pages.put("http://www.vpngate.net/cfg?id=" + n,
+                "<table><tr><td id='vpngate_inner_contents_td'><a href='/get/" + n + ".ovpn'>cfg</a></td></tr></table>");
+        pages.put("http://www.vpngate.net/get/" + n + ".ovpn", "client\nremote 192.0.2." + n + " 1194\n");
+    }
 
     @Test
     public void mirrorModeReadsTheHostTableAndFetchesConfigs() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("useLocalServer", true).commit();
-        HttpServer server = AppHost.serve(Map.of(
+        Map<String, String> pages = new HashMap<>(Map.of(
                 "http://lists.example/csv/iplist.csv/../sites.txt", "",
-                "http://www.vpngate.net/en/", MIRROR_PAGE,
-                "http://www.vpngate.net/cfg?id=7", "<table><tr><td id='vpngate_inner_contents_td'><a href='/get/7.ovpn'>cfg</a></td></tr></table>",
-                "http://www.vpngate.net/get/7.ovpn", "client\nremote 192.0.2.7 1194\n"));
+                "http://www.vpngate.net/en/", mirrorPage(7)));
+        mirrorConfig(pages, 7);
+        HttpServer server = AppHost.serve(pages);
         try {
             MainActivity activity = AppHost.start();
             VpnServer item = (VpnServer) list(activity).getItemAtPosition(0);
@@ -265,6 +280,7 @@ public class JobsTest {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification promo = shadowOf(manager).getNotification(211);
         assertEquals(activity.getString(R.string.promo_title_fs_vpn), shadowOf(promo).getContentTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

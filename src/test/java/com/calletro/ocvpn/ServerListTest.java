@@ -16,8 +16,12 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -50,14 +54,15 @@ public class ServerListTest {
     @Test
     public void remoteListIsWrittenOutAndCachedAndTheCacheServesRecentRefreshesAndOutages() throws Exception {
         Map<String, String> pages = new HashMap<>();
-        pages.put(LIST_URL, JobsTest.gzip(JobsTest.csv(row("192.0.2.1", "client$x@y$"), row("../x", "client$"))));
+        String note = "# " + "\u65e5\u672c".repeat(20);
+        pages.put(LIST_URL, JobsTest.gzip(JobsTest.csv(row("192.0.2.1", "client$x@y$" + note), row("../x", "client$"))));
         HttpServer server = AppHost.serve(pages);
         try {
             MainActivity activity = AppHost.start();
             assertEquals(1, list(activity).getCount());
             assertEquals("192.0.2.1", ((VpnServer) list(activity).getItemAtPosition(0)).name);
             String dir = ServerListLoader.dataDir;
-            assertEquals("client\nx,y\n", FileUtils.readFileToString(new File(dir + "vpngate/192.0.2.1.ovpn"), "UTF-8"));
+            assertEquals("client\nx,y\n" + note, FileUtils.readFileToString(new File(dir + "vpngate/192.0.2.1.ovpn"), "UTF-8"));
             assertFalse(new File(dir + "x.ovpn").exists());
 
             pages.put(LIST_URL, JobsTest.gzip(JobsTest.csv(row("192.0.2.2", ""))));
@@ -67,7 +72,17 @@ public class ServerListTest {
             pages.clear();
             AppHost.idle(31000);
             assertEquals("192.0.2.2", refresh(activity));
+
+            // a list that fails to parse loads nothing, and no thread dies of it
+            List<Throwable> crashes = new ArrayList<>();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+            pages.put(LIST_URL, JobsTest.gzip("a,\"b"));
+            AppHost.idle(31000);
+            activity.findViewById(R.id.refreshButton).performClick();
+            Thread.sleep(1000);
+            assertEquals(List.of(), crashes);
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
             AppHost.stop(server);
         }
     }
@@ -112,21 +127,67 @@ public class ServerListTest {
     }
 
     @Test
-    public void mirrorModeOfflineFallsBackToTheBundledList() throws Exception {
+    public void mirrorModeOfflineOrWithNoMirrorAnsweringFallsBackToTheBundledList() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("useLocalServer", true).commit();
         MainActivity activity = AppHost.start();
         assertEquals(6, list(activity).getCount());
         assertTrue(new File(ServerListLoader.dataDir + ServerListLoader.cacheFileName).exists());
+
+        HttpServer server = AppHost.serve(Map.of(LIST_URL + "/../sites.txt", ""));
+        try {
+            assertEquals(6, list(AppHost.start()).getCount());
+        } finally {
+            AppHost.stop(server);
+        }
     }
 
     @Test
-    public void selectNextWrapsToTheFirstRowAndMovesTheHighlight() throws Exception {
+    public void mirrorConfigsAreFetchedForEveryServerWhileTheListIsSorted() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("useLocalServer", true).commit();
+        CountDownLatch shown = new CountDownLatch(1);
+        Map<String, String> pages = new HashMap<String, String>() {
+            @Override
+            public String get(Object url) {
+                // the first config waits until the list is shown, and so sorted
+                if (url.equals("http://www.vpngate.net/cfg?id=1")) {
+                    try {
+                        shown.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.get(url);
+            }
+        };
+        pages.put(LIST_URL + "/../sites.txt", "");
+        pages.put("http://www.vpngate.net/en/", JobsTest.mirrorPage(1, 2));
+        JobsTest.mirrorConfig(pages, 1);
+        JobsTest.mirrorConfig(pages, 2);
+        HttpServer server = AppHost.serve(pages);
+        try {
+            AppHost.freshProcess();
+            VipData.buyExpire = System.currentTimeMillis() + 86400000;
+            ListView list = list(Start.launch());
+            VpnServer first = (VpnServer) list.getItemAtPosition(0);
+            VpnServer second = (VpnServer) list.getItemAtPosition(1);
+            assertEquals("192.0.2.2", first.name);
+            shown.countDown();
+            AppHost.waitFor(() -> first.address != null && second.address != null);
+        } finally {
+            AppHost.stop(server);
+        }
+    }
+
+    @Test
+    public void selectNextWrapsToTheFirstRowOfAShorterListAndMovesTheHighlight() throws Exception {
         MainActivity activity = AppHost.start();
         ListView list = list(activity);
         int last = list.getCount() - 1;
         View lastRow = list.getAdapter().getView(last, null, list);
         list.performItemClick(lastRow, last, last);
+        deliver(activity);
         activity.serverList.selectNextServer();
         assertEquals(list.getItemAtPosition(0), activity.selectedServer);
         assertEquals(R.drawable.btn_green_customized,
