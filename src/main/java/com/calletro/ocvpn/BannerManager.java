@@ -68,7 +68,7 @@ public class BannerManager
 	public BannerManager(MainActivity activity)
 	{
 		this.activity = activity;
-		activity.connectionManager = this;
+		activity.bannerManager = this;
 		String country = Locale.getDefault().getCountry().toLowerCase(); 
 		if (country.equals("cn") || country.equals("zh_cn"))
 		{
@@ -115,7 +115,7 @@ public class BannerManager
 	public void loadBanners()
 	{
 		LinearLayout view = (LinearLayout) activity.findViewById(R.id.bender);
-		activity.layout = view;
+		activity.adLayout = view;
 
 		if (admobEnabled)
 		{
@@ -175,7 +175,7 @@ public class BannerManager
 						@Override
 						public void connectSuccess()
 						{
-							activity.serverList.vipFragment.loadPoints();
+							activity.viewBuilder.vipFragment.loadPoints();
 						}
 						
 						@Override

@@ -70,11 +70,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
     Button connectButton;
 
-    LinearLayout layout;
+    LinearLayout adLayout;
 
     OpenVpnService vpnService;
     ClientAPI_Config vpnConfig;
-    VpnConfigLauncher vpnClient;
+    VpnConfigLauncher vpnLauncher;
 
     /**
      * This is static and read by the delayed non-VIP cutoff and by DISCONNECTED handling. It
@@ -82,7 +82,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
      */
     static boolean userRequestedDisconnect = false;
 
-    MainViewBuilder serverList = new MainViewBuilder();
+    MainViewBuilder viewBuilder = new MainViewBuilder();
     VpnServer selectedServer;
 
     long lastConnectAttemptTime;
@@ -94,9 +94,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     private String lastState;
     private long serverChangeTime;
 
-    BannerManager connectionManager;
+    BannerManager bannerManager;
 
-    PurchaseManager activityResultHandler;
+    PurchaseManager purchaseManager;
 
     public boolean promoShown = false;
 
@@ -120,10 +120,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         RemoteConfig.loadRemoteConfig(this);
 
         //initialise server list
-        serverList.init(this);
+        viewBuilder.init(this);
 
-        activityResultHandler = new PurchaseManager(this);
-        activityResultHandler.setupBilling();
+        purchaseManager = new PurchaseManager(this);
+        purchaseManager.setupBilling();
 
         handler = new MessageHandler(this);
 
@@ -131,7 +131,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         // about 3 minutes after creation, unless more than 8 attempts come first.
         lastRateLimitTime = System.currentTimeMillis() - 120 * 1000;
 
-        vpnClient = new VpnConfigLauncher();
+        vpnLauncher = new VpnConfigLauncher();
         vpnConfig = new ClientAPI_Config();
 
         // ----- [service binding] -----
@@ -241,7 +241,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
     protected void disconnectVpn() {
         handler.removeCallbacksAndMessages(sessionCutoff);
-        vpnClient.cancel();
+        vpnLauncher.cancel();
 
         WheelStyles.styleLargeGreen(progressWheel);
     }
@@ -318,7 +318,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         // can be shown. The count is reset only then. For example, the 9th attempt inside 5
         // minutes resets it to 0, and the increment below makes it 1.
         if (now > lastRateLimitTime + 5 * 60 * 1000 || rateLimitCount > 8) {
-            if (connectionManager.canShowAdmob()) {
+            if (bannerManager.canShowAdmob()) {
                 lastRateLimitTime = now;
                 if (rateLimitCount > 8) {
                     rateLimitCount = 0;
@@ -359,7 +359,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
      */
     private void doConnect() {
         try {
-            vpnClient.connect(vpnService, MainActivity.this, new String[]{}, selectedServer);
+            vpnLauncher.connect(vpnService, MainActivity.this, new String[]{}, selectedServer);
             updateConnectButton(false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -371,7 +371,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     }
 
     public void onServersLoaded(Collection<? extends VpnServer> servers) {
-        serverList.updateServers(servers);
+        viewBuilder.updateServers(servers);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -396,7 +396,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         if (requestCode == vpnPermissionRequestCode && resultCode == RESULT_OK) {
             connectVpn();
         } else if (requestCode == RequestCodes.requestRefresh) {
-            activityResultHandler.handleActivityResult(requestCode, resultCode, data);
+            purchaseManager.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -455,26 +455,26 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        connectionManager.onConfigurationChanged(newConfig);
-        connectionManager.loadNextBanner();
+        bannerManager.onConfigurationChanged(newConfig);
+        bannerManager.loadNextBanner();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        connectionManager.onPause();
+        bannerManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        connectionManager.onResume();
+        bannerManager.onResume();
     }
 
     @Override
     public void onDestroy() {
         Log.d("Ocvpn", "MAIN: onDestroy ");
-        activityResultHandler.release();
+        purchaseManager.release();
         // Cancels while vpnService is still bound, before unbindService.
         disconnectVpn();
         if (vpnService != null) {
@@ -482,7 +482,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         }
         unbindService(serviceConnection);
 
-        connectionManager.onDestroy();
+        bannerManager.onDestroy();
         ServerListLoader.clearCache();
 
         super.onDestroy();
@@ -537,7 +537,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             updateConnectButton(false);
             // True for 2, 3 or 4, which is 3 of every 5 connects.
             if (random.nextInt(5) > 1) {
-                connectionManager.showOffers2();
+                bannerManager.showOffers2();
             }
         } else if (newState.equals("RECONNECTING")) {
             StatusDisplay.showStatus(getString(R.string.vip_reconn));
@@ -577,18 +577,18 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                 && (time - serverChangeTime > reconnectIntervalMs)) {
 
             Log.d("Ocvpn", "ZOIBERG: new tv to online");
-            serverList.selectNextServer();
+            viewBuilder.selectNextServer();
             startConnect();
         }
     }
 
     public void onLogEvent(com.a.a.a.a.f ocLogEvent) {
-        serverList.setHermesInventory(ocLogEvent);
+        viewBuilder.setHermesInventory(ocLogEvent);
     }
 
     @Override
     public void onBackPressed() {
-        if (connectionManager.showInterstitial())
+        if (bannerManager.showInterstitial())
             moveTaskToBack(false);
     }
 
@@ -633,7 +633,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             } else if (msg.what == RequestCodes.requestSubscribe) {
                 StatusDisplay.showStatus(activity.getString(R.string.vip_auto_sort));
             } else if (msg.what == RequestCodes.requestOffers) {
-                activity.connectionManager.loadNextBanner();
+                activity.bannerManager.loadNextBanner();
             } else if (msg.what == 126) {
                 activity.moveTaskToBack(false);
             }

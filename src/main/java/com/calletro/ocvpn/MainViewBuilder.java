@@ -140,9 +140,9 @@ public class MainViewBuilder implements ActionBar.TabListener {
             // the only case with a third tab. Otherwise ads come back only while no bought VIP is
             // running (buyExpire already past).
             if (!activity.useBaidu && tab == actionBar.getTabAt(2)) {
-                activity.layout.setVisibility(View.GONE);
+                activity.adLayout.setVisibility(View.GONE);
             } else if (VipData.buyExpire < System.currentTimeMillis()) {
-                activity.layout.setVisibility(View.VISIBLE);
+                activity.adLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -434,7 +434,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
                 attachListeners();
                 // Ads are hidden here but not shown again in the else branch; onTabSelected shows
                 // them.
-                activity.layout.setVisibility(View.GONE);
+                activity.adLayout.setVisibility(View.GONE);
 
             } else {
                 expireView.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
                 if (hermesInventory != null) {
                     loadItems(hermesInventory);
                 } else {
-                    activity.activityResultHandler.queryVipSkus();
+                    activity.purchaseManager.queryVipSkus();
                 }
             }
         }
@@ -815,7 +815,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
             itemHolder0.descText.setText(details0.getDescription());
             // Price, then title. For example, price "$1.99" and title "VIP" give "$1.99 VIP".
             itemHolder0.buyButton.setText(details0.getPrice() + " " + details0.getTitle());
-            itemHolder0.buyButton.setOnClickListener(activity.activityResultHandler.new SkuClickListener(sku));
+            itemHolder0.buyButton.setOnClickListener(activity.purchaseManager.new SkuClickListener(sku));
         }
 
         public static class BuyItemHolder {
@@ -826,7 +826,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
     }
 
     static public void showVipPrompt() {
-        activity.connectionManager.showOffers2();
+        activity.bannerManager.showOffers2();
     }
 
     /**

@@ -122,8 +122,8 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
             // One year grants 366 days.
             VipData.buyDays(366);
         }
-        activity.serverList.vipFragment.refreshVipState(false);
-        activity.serverList.showVipTab();
+        activity.viewBuilder.vipFragment.refreshVipState(false);
+        activity.viewBuilder.showVipTab();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ConnectionTest {
 
         VipData.buyExpire = now + DAY;
         connect(a);
-        a.vpnClient.vpnClient.stop();
+        a.vpnLauncher.vpnClient.stop();
         AppHost.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         assertEquals(a.getString(R.string.vip_auto_conn), status(a));
         assertEquals("Disconnect", text(a, R.id.connectButton));
@@ -210,11 +210,11 @@ public class ConnectionTest {
         assertEquals(1, MainActivity.rateLimitCount);
 
         AppHost.idle(800);
-        OpenVpnClient session = a.vpnClient.vpnClient;
+        OpenVpnClient session = a.vpnLauncher.vpnClient;
         assertNotNull(session);
         AppHost.idle(600);
-        assertSame(session, a.vpnClient.vpnClient);
-        a.vpnClient.cancel();
+        assertSame(session, a.vpnLauncher.vpnClient);
+        a.vpnLauncher.cancel();
     }
 
     @Test

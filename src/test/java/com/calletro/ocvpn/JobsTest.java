@@ -92,7 +92,7 @@ public class JobsTest {
         assertEquals("Connect", text(activity, R.id.connectButton));
         assertNotNull(activity.findViewById(R.id.rateButton));
         assertNotNull(activity.progressWheel);
-        assertTrue(activity.activityResultHandler.billingHelper.d());
+        assertTrue(activity.purchaseManager.billingHelper.d());
         assertNotNull(activity.vpnService);
     }
 
@@ -207,7 +207,7 @@ public class JobsTest {
         AppHost.freshProcess();
         com.tapjoy.TapjoyConnect.addTapPointsForTest(20);
         MainActivity activity = Start.launch();
-        activity.serverList.showVipTab();
+        activity.viewBuilder.showVipTab();
         MainViewBuilder.VipFragment vip = MainViewBuilder.vipFragment;
         assertEquals("20", ((TextView) vip.optionsLayout.findViewById(R.id.ptsNumNum)).getText().toString());
 
@@ -232,7 +232,7 @@ public class JobsTest {
         buy.performClick();
         AppHost.idle(100);
         assertEquals(0, VipData.buyExpire);
-        assertFalse(activity.activityResultHandler.billingHelper.c());
+        assertFalse(activity.purchaseManager.billingHelper.c());
     }
 
     @Test

@@ -188,7 +188,7 @@ public class ServerListTest {
         View lastRow = list.getAdapter().getView(last, null, list);
         list.performItemClick(lastRow, last, last);
         deliver(activity);
-        activity.serverList.selectNextServer();
+        activity.viewBuilder.selectNextServer();
         assertEquals(list.getItemAtPosition(0), activity.selectedServer);
         assertEquals(R.drawable.btn_green_customized,
                 shadowOf(list.getAdapter().getView(0, null, list).getBackground()).getCreatedFromResId());

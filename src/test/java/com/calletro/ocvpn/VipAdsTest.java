@@ -73,7 +73,7 @@ public class VipAdsTest {
     static MainViewBuilder.VipFragment vipTab(int points) throws Exception {
         AppHost.freshProcess();
         com.tapjoy.TapjoyConnect.addTapPointsForTest(points);
-        Start.launch().serverList.showVipTab();
+        Start.launch().viewBuilder.showVipTab();
         AppHost.idle(100);
         return MainViewBuilder.vipFragment;
     }
@@ -138,19 +138,19 @@ public class VipAdsTest {
         vip.optionSwitch1.setChecked(false);
         vip.optionSwitch2.setChecked(false);
         vip.optionSwitch3.setChecked(false);
-        assertEquals(View.VISIBLE, MainViewBuilder.activity.layout.getVisibility());
+        assertEquals(View.VISIBLE, MainViewBuilder.activity.adLayout.getVisibility());
         VipData.buyExpire = now + 5 * DAY;
         vip.refreshVipState(false);
         assertTrue(vip.optionSwitch1.isChecked() && vip.optionSwitch2.isChecked() && vip.optionSwitch3.isChecked());
         assertEquals(View.VISIBLE, vip.expireView.getVisibility());
         assertEquals(vip.dateFormat.format(new java.util.Date(now + 5 * DAY)), vip.expireDateText.getText().toString());
-        assertEquals(View.GONE, MainViewBuilder.activity.layout.getVisibility());
+        assertEquals(View.GONE, MainViewBuilder.activity.adLayout.getVisibility());
     }
 
     @Test
     public void grantVipDaysPerSkuAndNoPurchaseWhileARequestRuns() throws Exception {
         MainActivity activity = AppHost.start();
-        PurchaseManager purchases = activity.activityResultHandler;
+        PurchaseManager purchases = activity.purchaseManager;
         long base = ShadowSystem.currentTimeMillis() + DAY;
         Map<String, Integer> days = Map.of("vip_all_3_days", 3, "vip_all_7_days", 7, "vip_all_15_days", 15,
                 "vip_all_30_days", 30, "vip_all_1_year", 366, "vip_all_2_days", 0);
@@ -176,7 +176,7 @@ public class VipAdsTest {
         MainActivity activity = Start.launch();
         assertTrue(((com.a.a.a.a.f) MainViewBuilder.hermesInventory).a().isEmpty());
         List<Object> owned = new ArrayList<>();
-        activity.activityResultHandler.billingHelper.a(false, null, (result, inventory) -> owned.addAll(inventory.a()));
+        activity.purchaseManager.billingHelper.a(false, null, (result, inventory) -> owned.addAll(inventory.a()));
         AppHost.idle(100);
         assertTrue(owned.isEmpty());
     }
@@ -204,7 +204,7 @@ public class VipAdsTest {
     @Test
     public void bannerRotationSkipsZeroWeightsAndFailedNetworksAndStops() throws Exception {
         MainActivity activity = AppHost.start();
-        BannerManager banners = activity.connectionManager;
+        BannerManager banners = activity.bannerManager;
         List<String> asked = new ArrayList<>();
         boolean[] fail = {true};
         banners.admobView.setAdListener(banners.new AdMobListener() {
