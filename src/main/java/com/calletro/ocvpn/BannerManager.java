@@ -845,7 +845,7 @@ public class BannerManager
 			@Override
 			public void run()
 			{
-				activity.requestConnectionUpdate();
+				activity.requestNextBanner();
 			}
 		}, 40000, 40000);
 	}

@@ -134,8 +134,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         vpnLauncher = new VpnConfigLauncher();
         vpnConfig = new ClientAPI_Config();
 
-        // ----- [service binding] -----
-
         serviceConnection = new ServiceConnection() {
             // Losing the bound service ends the process with an unchecked exception.
             public void onServiceDisconnected(ComponentName name) {
@@ -201,7 +199,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
     private void showPromoNotification() {
         String title = getString(R.string.promo_title_fs_vpn);
-        String body = String.format(getString(R.string.promo_content_fs_vpn));
+        String body = getString(R.string.promo_content_fs_vpn);
 
         android.support.v4.app.NotificationCompat.Builder NotBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
                 .setContentTitle(title)
@@ -443,8 +441,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         return null;
     }
 
-    public void setSelectedServer(VpnServer model2) {
-        selectedServer = model2;
+    public void setSelectedServer(VpnServer server) {
+        selectedServer = server;
     }
 
     public void refreshServers() {
@@ -582,8 +580,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         }
     }
 
-    public void onLogEvent(com.a.a.a.a.f ocLogEvent) {
-        viewBuilder.setHermesInventory(ocLogEvent);
+    public void onInventory(com.a.a.a.a.f inventory) {
+        viewBuilder.setInventory(inventory);
     }
 
     @Override
@@ -599,7 +597,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         ClientAPI_OpenVPNClient.init_process();
     }
 
-    public void requestConnectionUpdate() {
+    public void requestNextBanner() {
         Message message = new Message();
         message.what = RequestCodes.requestOffers;
         handler.sendMessage(message);
@@ -624,8 +622,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
         @Override
         public void handleMessage(Message msg) {
-            Log.d("Ocvpn", "" +
-                    "handleMessage " + msg);
+            Log.d("Ocvpn", "handleMessage " + msg);
 
             if (msg.what == 114) {
                 Bundle bd = msg.getData();

@@ -57,7 +57,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
     static ServerListFragment serverFragment;
     static VipFragment vipFragment;
     static BuyFragment buyFragment;
-    static Inventory hermesInventory;
+    static Inventory inventory;
     static TextView vipStatsText;
     View bannerConnView;
     View connectStatsView;
@@ -171,8 +171,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
      * Kept so the buy tab can bind its items when first shown. Before this is set, the buy tab
      * asks purchaseManager to query the SKUs instead.
      */
-    public void setHermesInventory(Inventory inventory) {
-        hermesInventory = inventory;
+    public void setInventory(Inventory inventory) {
+        MainViewBuilder.inventory = inventory;
     }
 
     /**
@@ -783,8 +783,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
             // Only on the first showing before binding. It uses the cached inventory if there is
             // one, otherwise asks purchaseManager to query.
             if (isVisibleToUser && !itemsLoaded) {
-                if (hermesInventory != null) {
-                    loadItems(hermesInventory);
+                if (inventory != null) {
+                    loadItems(inventory);
                 } else {
                     activity.purchaseManager.queryVipSkus();
                 }

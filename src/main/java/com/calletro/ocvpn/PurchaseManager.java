@@ -38,13 +38,13 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
     }
 
     @Override
-    public void a(com.a.a.a.a.e eVar) {
-        if (eVar.c()) {
-            Log.d("Ocvpn", "HERMES: setup success " + eVar.b());
+    public void a(com.a.a.a.a.e result) {
+        if (result.c()) {
+            Log.d("Ocvpn", "HERMES: setup success " + result.b());
             // The SKU query is skipped once setupComplete is true.
             if (!setupComplete) queryVipSkus();
         } else {
-            Log.d("Ocvpn", "HERMES: setup failed " + eVar.b());
+            Log.d("Ocvpn", "HERMES: setup failed " + result.b());
         }
     }
 
@@ -66,43 +66,43 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
     }
 
     @Override
-    public void a(com.a.a.a.a.e eVar, f fVar) {
-        Log.d("Ocvpn", "HERMES: query res " + eVar.b() + " , inv: " + fVar);
+    public void a(com.a.a.a.a.e result, f inventory) {
+        Log.d("Ocvpn", "HERMES: query res " + result.b() + " , inv: " + inventory);
         // When c() is false, the activity gets no inventory.
-        if (!eVar.c()) return;
+        if (!result.c()) return;
         List<g> purchases = new ArrayList<g>();
         // consume consumable purchases
-        for (g purchase : fVar.a()) {
-            // Items whose c() is 0 are sent together in one batch call. fVar.b() is applied to
-            // each of them before fVar reaches the activity.
+        for (g purchase : inventory.a()) {
+            // Items whose c() is 0 are sent together in one batch call. inventory.b() is applied
+            // to each of them before inventory reaches the activity.
             if (purchase.c() == 0) {
                 purchases.add(purchase);
-                fVar.b(purchase.b());
+                inventory.b(purchase.b());
             }
         }
         // An empty batch is not sent.
         if (purchases.size() > 0) {
             billingHelper.a(purchases, this);
         }
-        activity.onLogEvent(fVar);
+        activity.onInventory(inventory);
     }
 
     @Override
-    public void a(com.a.a.a.a.e eVar, g gVar) {
-        Log.d("Ocvpn", "HERMES: new hermes result: " + eVar + ", info: " + gVar);
+    public void a(com.a.a.a.a.e result, g purchase) {
+        Log.d("Ocvpn", "HERMES: new hermes result: " + result + ", info: " + purchase);
         // When d() is true, nothing else happens; a() equal to 1 only adds a log line.
-        if (eVar.d()) {
-            if (eVar.a() == 1) {
+        if (result.d()) {
+            if (result.a() == 1) {
                 Log.d("Ocvpn", "HERMES: new hermes canceled");
             }
         } else {
-            startPurchase(gVar);
+            startPurchase(purchase);
         }
     }
 
-    public void startPurchase(g gVar) {
-        Log.d("Ocvpn", "HERMES: start piggy one " + gVar);
-        billingHelper.a(gVar, this);
+    public void startPurchase(g purchase) {
+        Log.d("Ocvpn", "HERMES: start piggy one " + purchase);
+        billingHelper.a(purchase, this);
     }
 
     /**
@@ -127,18 +127,18 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
     }
 
     @Override
-    public void a(g gVar, e eVar) {
-        Log.d("Ocvpn", "HERMES: hermes piggy multi result: " + eVar + ", info: " + gVar);
-        ConsumeChecker.checkConsume(this, gVar);
+    public void a(g purchase, e result) {
+        Log.d("Ocvpn", "HERMES: hermes piggy multi result: " + result + ", info: " + purchase);
+        ConsumeChecker.checkConsume(this, purchase);
     }
 
     @Override
-    public void a(List<g> list, List<e> list1) {
-        Log.d("Ocvpn", "HERMES: hermes piggy multi result: " + list1 + ", info: " + list);
-        // Each item is checked on its own, whatever list1 holds.
-        if (list == null) return;
-        for (g o : list) {
-            ConsumeChecker.checkConsume(this, o);
+    public void a(List<g> purchases, List<e> results) {
+        Log.d("Ocvpn", "HERMES: hermes piggy multi result: " + results + ", info: " + purchases);
+        // Each item is checked on its own, whatever results holds.
+        if (purchases == null) return;
+        for (g purchase : purchases) {
+            ConsumeChecker.checkConsume(this, purchase);
         }
     }
 

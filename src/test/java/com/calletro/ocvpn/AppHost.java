@@ -36,7 +36,7 @@ class AppHost {
         MainViewBuilder.serverFragment = null;
         MainViewBuilder.vipFragment = null;
         MainViewBuilder.buyFragment = null;
-        MainViewBuilder.hermesInventory = null;
+        MainViewBuilder.inventory = null;
         MainActivity.state = MainActivity.STATE_DISCONNECTED;
         MainActivity.userRequestedDisconnect = false;
         MainActivity.lastRateLimitTime = 0;

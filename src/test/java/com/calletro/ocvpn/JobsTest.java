@@ -292,7 +292,7 @@ public class JobsTest {
         assertTrue(admob.getVisibility() == View.VISIBLE || inmobi.getVisibility() == View.VISIBLE);
         admob.setVisibility(View.GONE);
         inmobi.setVisibility(View.GONE);
-        Thread tick = new Thread(activity::requestConnectionUpdate);
+        Thread tick = new Thread(activity::requestNextBanner);
         tick.start();
         tick.join();
         AppHost.idle(100);

@@ -174,7 +174,7 @@ public class VipAdsTest {
         AppHost.freshProcess();
         com.a.a.a.a.d.testOnlyAddPurchase("vip_all_30_days", "payload", "token");
         MainActivity activity = Start.launch();
-        assertTrue(((com.a.a.a.a.f) MainViewBuilder.hermesInventory).a().isEmpty());
+        assertTrue(((com.a.a.a.a.f) MainViewBuilder.inventory).a().isEmpty());
         List<Object> owned = new ArrayList<>();
         activity.purchaseManager.billingHelper.a(false, null, (result, inventory) -> owned.addAll(inventory.a()));
         AppHost.idle(100);
