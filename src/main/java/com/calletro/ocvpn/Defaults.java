@@ -1,6 +1,6 @@
 package com.calletro.ocvpn;
 
 public class Defaults {
-    public static boolean autoRefresh = true;
-    public static boolean autoConnect = true;
+    public static boolean orderByScore = true;
+    public static boolean useLocalServer = true;
 }

@@ -328,8 +328,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
 
                 // Read under these keys into these fields. Defaults of true and false apply until
                 // the preference is saved.
-                Defaults.autoRefresh = preferences.getBoolean("orderByScore", true);
-                Defaults.autoConnect = preferences.getBoolean("useLocalServer", false);
+                Defaults.orderByScore = preferences.getBoolean("orderByScore", true);
+                Defaults.useLocalServer = preferences.getBoolean("useLocalServer", false);
                 // refreshButton and serverAdapter are already set, which is all that
                 // startServerRefresh and refreshServers touch. rootView is set only after.
                 startServerRefresh();

@@ -406,7 +406,7 @@ public class ServerListLoader {
         ServerListLoader.activity = activity;
         ServerListLoader.dataDir = ServerListLoader.activity.getFilesDir().getPath() + "/";
 
-        if (Defaults.autoConnect) {
+        if (Defaults.useLocalServer) {
             // try connect to mirror first
             new MirrorTask().execute();
         }
@@ -427,7 +427,7 @@ public class ServerListLoader {
                 Message msg = new Message();
                 msg.what = RequestCodes.requestSubscribe;
                 activity.handler.sendMessage(msg);
-                if (Defaults.autoRefresh) {
+                if (Defaults.orderByScore) {
                     Collections.sort(serverItems, new VpnServer.LoadComparator());
                 }
                 else {

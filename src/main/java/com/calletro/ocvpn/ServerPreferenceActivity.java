@@ -74,10 +74,9 @@ public class ServerPreferenceActivity extends PreferenceActivity {
             } else if(preference.getKey().equals("orderByLineQuality")){
                 scorePref.setChecked(lineQualityPref.isChecked() ? false : true);
             }
-            // autoRefresh mirrors orderByScore and autoConnect mirrors useLocalServer, after the
-            // pair is adjusted.
-            Defaults.autoRefresh = scorePref.isChecked();
-            Defaults.autoConnect = localServerPref.isChecked();
+            // Defaults mirrors both preferences of the same names, after the pair is adjusted.
+            Defaults.orderByScore = scorePref.isChecked();
+            Defaults.useLocalServer = localServerPref.isChecked();
 
             // Returning false lets the preference's default click handling continue.
             return false;

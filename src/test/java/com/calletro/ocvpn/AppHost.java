@@ -45,7 +45,7 @@ class AppHost {
         VipData.autoReconnectActive = VipData.autoChangeServerActive = VipData.autoSortActive = false;
         VipData.autoReconnectExpire = VipData.autoChangeServerExpire = VipData.autoSortExpire = 0;
         VipData.buyExpire = 0;
-        Defaults.autoRefresh = Defaults.autoConnect = true;
+        Defaults.orderByScore = Defaults.useLocalServer = true;
         ServerListLoader.remoteListUrl = "http://lists.example/csv/iplist.csv";
         ServerListLoader.mirrorUrls.clear();
         ServerListLoader.currentMirrorUrl = null;

@@ -196,7 +196,7 @@ public class JobsTest {
         local.performClick(fragment.getPreferenceScreen());
         assertTrue(local.isChecked());
         assertFalse(((CheckBoxPreference) fragment.findPreference("useRemoteServer")).isChecked());
-        assertTrue(Defaults.autoConnect);
+        assertTrue(Defaults.useLocalServer);
         options.findViewById(R.id.okButton).performClick();
         assertTrue(options.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(options).getBoolean("useLocalServer", false));

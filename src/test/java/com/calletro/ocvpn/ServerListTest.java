@@ -122,7 +122,7 @@ public class ServerListTest {
         VipData.autoSortExpire = now - 1;
         assertEquals("shuffled", deliver(activity));
         VipData.buyExpire = now + 86400000;
-        Defaults.autoRefresh = false;
+        Defaults.orderByScore = false;
         assertEquals("s1s2s3", deliver(activity));
     }
 
@@ -205,10 +205,10 @@ public class ServerListTest {
         CheckBoxPreference score = (CheckBoxPreference) fragment.findPreference("orderByScore");
         CheckBoxPreference quality = (CheckBoxPreference) fragment.findPreference("orderByLineQuality");
         quality.performClick(screen);
-        assertFalse(score.isChecked() || Defaults.autoRefresh);
+        assertFalse(score.isChecked() || Defaults.orderByScore);
         score.performClick(screen);
-        assertTrue(score.isChecked() && !quality.isChecked() && Defaults.autoRefresh);
+        assertTrue(score.isChecked() && !quality.isChecked() && Defaults.orderByScore);
         score.performClick(screen);
-        assertTrue(quality.isChecked() && !Defaults.autoRefresh);
+        assertTrue(quality.isChecked() && !Defaults.orderByScore);
     }
 }
