@@ -393,7 +393,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         // Only RESULT_OK on the consent request proceeds. A denial leaves the state disconnected.
         if (requestCode == vpnPermissionRequestCode && resultCode == RESULT_OK) {
             connectVpn();
-        } else if (requestCode == RequestCodes.requestRefresh) {
+        } else if (requestCode == RequestCodes.purchaseRequest) {
             purchaseManager.handleActivityResult(requestCode, resultCode, data);
         }
     }
@@ -599,7 +599,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
     public void requestNextBanner() {
         Message message = new Message();
-        message.what = RequestCodes.requestOffers;
+        message.what = RequestCodes.nextBanner;
         handler.sendMessage(message);
     }
 
@@ -627,9 +627,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             if (msg.what == 114) {
                 Bundle bd = msg.getData();
                 activity.onStateChanged(bd.getBoolean("error"), bd.getString("name"), bd.getString("info"));
-            } else if (msg.what == RequestCodes.requestSubscribe) {
+            } else if (msg.what == RequestCodes.autoSortStatus) {
                 StatusDisplay.showStatus(activity.getString(R.string.vip_auto_sort));
-            } else if (msg.what == RequestCodes.requestOffers) {
+            } else if (msg.what == RequestCodes.nextBanner) {
                 activity.bannerManager.loadNextBanner();
             } else if (msg.what == 126) {
                 activity.moveTaskToBack(false);

@@ -541,7 +541,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
         public void postPoints(int pointsTotal) {
             Message msg = new Message();
             msg.arg1 = pointsTotal;
-            msg.what = RequestCodes.requestPurchase;
+            msg.what = RequestCodes.pointsTotal;
             handler.sendMessage(msg);
         }
 
@@ -605,22 +605,22 @@ public class MainViewBuilder implements ActionBar.TabListener {
                     optionSwitch1.setChecked(false);
                 } else {
                     // The switch stays on while the spend is pending. The option travels as
-                    // RequestCodes.errorNotFound, which VipHandler turns into auto-reconnect days.
-                    spendPoints(15, RequestCodes.errorNotFound, handler);
+                    // RequestCodes.autoReconnectOption, which VipHandler turns into days.
+                    spendPoints(15, RequestCodes.autoReconnectOption, handler);
                 }
             } else if (newSwitch.equals(optionSwitch2)) {
                 if (VipData.points < 15) {
                     showVipPrompt();
                     optionSwitch2.setChecked(false);
                 } else {
-                    spendPoints(15, RequestCodes.errorRetry, handler);
+                    spendPoints(15, RequestCodes.autoChangeServerOption, handler);
                 }
             } else if (newSwitch.equals(optionSwitch3)) {
                 if (VipData.points < 15) {
                     showVipPrompt();
                     optionSwitch3.setChecked(false);
                 } else {
-                    spendPoints(15, RequestCodes.errorTimeout, handler);
+                    spendPoints(15, RequestCodes.autoSortOption, handler);
                 }
             }
         }
@@ -637,7 +637,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
                         Message msg = new Message();
                         msg.arg1 = option;
                         msg.arg2 = -1;
-                        msg.what = RequestCodes.requestRestore;
+                        msg.what = RequestCodes.pointsSpent;
                         this.handler.sendMessage(msg);
                     }
                 } else {
@@ -671,7 +671,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
                 Message msg = new Message();
                 msg.arg1 = messageArg;
                 msg.arg2 = i;
-                msg.what = RequestCodes.requestRestore;
+                msg.what = RequestCodes.pointsSpent;
                 handler.sendMessage(msg);
             }
         }
@@ -689,8 +689,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
         }
 
         /**
-         * requestPurchase: arg1 is the new points total. requestRestore: arg1 picks the option
-         * that gains one day, and arg2 is the new total or -1.
+         * pointsTotal: arg1 is the new points total. pointsSpent: arg1 picks the option that
+         * gains one day, and arg2 is the new total or -1.
          */
         public static class VipHandler extends Handler {
 
@@ -702,18 +702,18 @@ public class MainViewBuilder implements ActionBar.TabListener {
 
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == RequestCodes.requestPurchase) {
+                if (msg.what == RequestCodes.pointsTotal) {
                     VipData.setPoints(msg.arg1);
                     VipData.save();
                     vipFragment.updatePointsText();
-                } else if (msg.what == RequestCodes.requestRestore) {
-                    if (msg.arg1 == RequestCodes.errorNotFound) {
+                } else if (msg.what == RequestCodes.pointsSpent) {
+                    if (msg.arg1 == RequestCodes.autoReconnectOption) {
                         VipData.addAutoReconnectDays(1);
                         vipFragment.optionSwitch1.setChecked(true);
-                    } else if (msg.arg1 == RequestCodes.errorRetry) {
+                    } else if (msg.arg1 == RequestCodes.autoChangeServerOption) {
                         VipData.addAutoChangeServerDays(1);
                         vipFragment.optionSwitch2.setChecked(true);
-                    } else if (msg.arg1 == RequestCodes.errorTimeout) {
+                    } else if (msg.arg1 == RequestCodes.autoSortOption) {
                         VipData.addAutoSortDays(1);
                         vipFragment.optionSwitch3.setChecked(true);
                     }

@@ -166,7 +166,7 @@ public class PurchaseManager implements d.a, d.b, d.c, d.d_2, d.e {
         @Override
         public void onClick(View v) {
             if (billingHelper != null && isReadyToPurchase())
-                billingHelper.a(activity, sku, RequestCodes.requestRefresh, PurchaseManager.this, VipData.getAndroidId(activity));
+                billingHelper.a(activity, sku, RequestCodes.purchaseRequest, PurchaseManager.this, VipData.getAndroidId(activity));
         }
     }
 }

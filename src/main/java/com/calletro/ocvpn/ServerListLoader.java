@@ -425,7 +425,7 @@ public class ServerListLoader {
             }
             else {
                 Message msg = new Message();
-                msg.what = RequestCodes.requestSubscribe;
+                msg.what = RequestCodes.autoSortStatus;
                 activity.handler.sendMessage(msg);
                 if (Defaults.orderByScore) {
                     Collections.sort(serverItems, new VpnServer.LoadComparator());

@@ -266,7 +266,7 @@ public class ConnectionTest {
         a.sendMoveToBackMessage();
         AppHost.idle(10);
         assertTrue(shadowOf(a).isTaskMovedToBack());
-        a.handler.sendEmptyMessage(RequestCodes.requestSubscribe);
+        a.handler.sendEmptyMessage(RequestCodes.autoSortStatus);
         AppHost.idle(10);
         assertEquals(a.getString(R.string.vip_auto_sort), status(a));
     }
