@@ -850,7 +850,7 @@ public class BannerManager
 		}, 40000, 40000);
 	}
 	
-	public void showOffers2()
+	public void showOffers()
 	{	
 		if (activity.useBaidu)
 			OffersManager.showOffers(activity);

@@ -535,7 +535,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             updateConnectButton(false);
             // True for 2, 3 or 4, which is 3 of every 5 connects.
             if (random.nextInt(5) > 1) {
-                bannerManager.showOffers2();
+                bannerManager.showOffers();
             }
         } else if (newState.equals("RECONNECTING")) {
             StatusDisplay.showStatus(getString(R.string.vip_reconn));

@@ -826,7 +826,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
     }
 
     static public void showVipPrompt() {
-        activity.bannerManager.showOffers2();
+        activity.bannerManager.showOffers();
     }
 
     /**
