@@ -313,8 +313,8 @@ public class MainViewBuilder implements ActionBar.TabListener {
                     }
                 });
 
-                ImageButton impotrVpnConfButton = (ImageButton) view.findViewById(R.id.serverOptionsButton);
-                impotrVpnConfButton.setOnClickListener(new View.OnClickListener() {
+                ImageButton serverOptionsButton = (ImageButton) view.findViewById(R.id.serverOptionsButton);
+                serverOptionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openServerOptions();
@@ -655,9 +655,9 @@ public class MainViewBuilder implements ActionBar.TabListener {
             int messageArg;
             VipHandler handler;
 
-            public SpendPointsCallback(int messageArg0, VipHandler hander0) {
+            public SpendPointsCallback(int messageArg0, VipHandler handler0) {
                 messageArg = messageArg0;
-                handler = hander0;
+                handler = handler0;
             }
 
             @Override
@@ -797,8 +797,7 @@ public class MainViewBuilder implements ActionBar.TabListener {
             if (itemsLoaded || inventory == null) {
                 return;
             }
-            String itemSku = "vip_all_7_days";
-            bindItem(inventory, itemHolders.get(0), itemSku);
+            bindItem(inventory, itemHolders.get(0), "vip_all_7_days");
             bindItem(inventory, itemHolders.get(1), "vip_all_30_days");
             bindItem(inventory, itemHolders.get(2), "vip_all_1_year");
 

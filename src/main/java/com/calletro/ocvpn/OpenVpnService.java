@@ -171,9 +171,9 @@ public class OpenVpnService extends VpnService {
         }
 
         @Override
-        public boolean tunRerouteGateway(String gatewayS, boolean serverIpv6, boolean ipv4, boolean ipv6, long flags) {
+        public boolean tunRerouteGateway(String server, boolean serverIpv6, boolean ipv4, boolean ipv6, long flags) {
             try {
-                Log.d("OpenVPNService", String.format("BUILDER: reroute_gw serv=%s serv_ipv6=%b ipv4=%b ipv6=%b flags=%d", gatewayS, serverIpv6, ipv4, ipv6, flags));
+                Log.d("OpenVPNService", String.format("BUILDER: reroute_gw serv=%s serv_ipv6=%b ipv4=%b ipv6=%b flags=%d", server, serverIpv6, ipv4, ipv6, flags));
 
                 if (ipv4) {
                     // A prefix of 0 covers the whole address family, so all IPv4 traffic goes into
@@ -230,7 +230,7 @@ public class OpenVpnService extends VpnService {
         public void tunTeardown() {
             try {
                 // Only logs; no descriptor is closed here.
-                Log.d("OpenVPNService", String.format("BUILDER: teardown"));
+                Log.d("OpenVPNService", "BUILDER: teardown");
             } catch (Exception excp) {
                 logBuilderError("tun_builder_teardown", excp);
             }

@@ -65,7 +65,7 @@ public class ServerListLoader {
                         continue;
                     }
                     try {
-                        FileUtils.write(f, (CharSequence) config);
+                        FileUtils.write(f, config);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -368,7 +368,7 @@ public class ServerListLoader {
 
                 String config = item.configText.replace('@', csv.getDelimiter()).replace("$", "\n");
                 try {
-                    FileUtils.write(f, (CharSequence) config);
+                    FileUtils.write(f, config);
                 } catch (IOException e) {
                     Log.d("Ocvpn", "write serv list cfg file error");
                     e.printStackTrace();
@@ -376,19 +376,19 @@ public class ServerListLoader {
 
                 files.add(f);
 
-                VpnServer item2 = new  VpnServer();
-                item2.name = item.ip;
-                item2.countryCode = item.countryShort;
-                item2.load = item.speed;
-                item2.users = item.score;
-                item2.address = sb.toString();
+                VpnServer server = new VpnServer();
+                server.name = item.ip;
+                server.countryCode = item.countryShort;
+                server.load = item.speed;
+                server.users = item.score;
+                server.address = sb.toString();
 
-                serverItems.add(item2);
+                serverItems.add(server);
             }
 
             try {
                 if (!fromCache) {
-                    FileUtils.write(new File(dataDir + cacheFileName), (CharSequence) text);
+                    FileUtils.write(new File(dataDir + cacheFileName), text);
                 }
             } catch (IOException e) {
                 Log.d("Ocvpn", "write serv list cache error");
@@ -520,12 +520,10 @@ public class ServerListLoader {
         Document doc;
         try {
             doc = Jsoup.parse(new URL(new URL(currentMirrorUrl), item.configUrl), 600000);
-            Element ve = doc.getElementById("vpngate_inner_contents_td");
-            Elements inks = ve.getElementsByTag("a");
-            Element link;
+            Element contents = doc.getElementById("vpngate_inner_contents_td");
+            Elements links = contents.getElementsByTag("a");
             String linkHref;
-            for (Element inkef : inks) {
-                link = inkef;
+            for (Element link : links) {
                 linkHref = link.attr("href");
                 // first link to an ovpn file
                 if (linkHref != null && linkHref.contains("ovpn")) {

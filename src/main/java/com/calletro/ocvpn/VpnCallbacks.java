@@ -19,7 +19,7 @@ public class VpnCallbacks {
 
         boolean tunExcludeRoute(String address, int prefix_length, boolean ipv6);
 
-        boolean tunRerouteGateway(String gatewayS, boolean serverIpv6, boolean ipv4, boolean ipv6, long flags);
+        boolean tunRerouteGateway(String server, boolean serverIpv6, boolean ipv4, boolean ipv6, long flags);
 
         boolean tunSetMtu(int mtu);
 
