@@ -100,11 +100,11 @@ public class VpnConfigLauncher {
         String[] args;
         MainActivity activity;
 
-        public ConfigLoadTask(OpenVpnService s, MainActivity a, String[] args, VpnServer p) {
-            profile = p;
-            service = s;
+        public ConfigLoadTask(OpenVpnService service, MainActivity activity, String[] args, VpnServer profile) {
+            this.profile = profile;
+            this.service = service;
             this.args = args;
-            activity = a;
+            this.activity = activity;
         }
 
         @Override
